@@ -139,6 +139,7 @@ public class YamaNavi extends Activity implements LocationListener, SensorEventL
         KLog.d(TAG, "onCreate");
         // Stored in a static field so other classes can read the screen density without a Context.
         mDensity = getWindow().getWindowStyle().getResources().getDisplayMetrics().density;
+        YamaNaviView.setFontSize(mDensity);
 	  	// ファイル保存先の設定
         saveInterFilePath();
         // Obtained here, before the screen is built, because the compass button can start sensors
