@@ -1,0 +1,164 @@
+package dalleria.iwana.yamanavi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Does the host's part for the tests: a home folder of maps, the permissions an install grants,
+ * the main screen started as the launcher starts it and stopped after each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class YamaNaviTestBase {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	protected Application app;
+	protected SharedPreferences prefs;
+	protected File home;
+	protected ActivityController<YamaNavi> controller;
+	protected YamaNavi activity;
+
+	@Before
+	public void setUpHost() throws IOException {
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
+		prefs = PreferenceManager.getDefaultSharedPreferences(app);
+		home = tmp.newFolder("home");
+		prefs.edit().putString("dir_home", home.getPath()).commit();
+		// The view keeps its state in static fields; a new process starts without these.
+		YamaNaviView.WayPointChange(null, 0.0, 0.0);
+		YamaNaviView.setScaleGrid(false);
+	}
+
+	@After
+	public void stopActivity() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+	}
+
+	/** A map folder: the .dat lines 4 to 11 and cols x rows plain images, one colour each. */
+	protected File map(String name, String datLines, int cols, int rows, int width, int height, int... colours) throws IOException {
+		File dir = new File(home, name);
+		dir.mkdirs();
+		write(new File(dir, name + ".dat"), "map\n" + name + "\n\n" + datLines);
+		for (int i = 0; i < cols * rows; i++) {
+			Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			image.eraseColor(colours[i % colours.length]);
+			try (FileOutputStream out = new FileOutputStream(new File(dir, i + ".png"))) {
+				image.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+		}
+		return dir;
+	}
+
+	/** One 600 x 400 white image over 139.70 to 139.76 east and 35.66 to 35.70 north: 10000 px a degree. */
+	protected File map(String name) throws IOException {
+		return map(name, "1\n1\n35.70\n139.70\n35.66\n139.76\n600\n400\n", 1, 1, 600, 400, 0xFFFFFFFF);
+	}
+
+	protected static void write(File file, String text) throws IOException {
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** A track log in the service's format: lon, lat, alt and time a record. */
+	protected static void writeLog(File file, double[][] records) throws IOException {
+		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file, true))) {
+			for (double[] r : records) {
+				out.writeDouble(r[0]);
+				out.writeDouble(r[1]);
+				out.writeDouble(r[2]);
+				out.writeLong((long) r[3]);
+			}
+		}
+	}
+
+	protected File data() {
+		return app.getExternalFilesDir(null);
+	}
+
+	protected YamaNavi start(String mapName) {
+		prefs.edit().putString("dir_map", mapName).commit();
+		controller = Robolectric.buildActivity(YamaNavi.class).setup();
+		activity = controller.get();
+		return activity;
+	}
+
+	/** Draws the map view as the screen would; the view learns its size here. */
+	protected Bitmap draw() {
+		View view = activity.findViewById(R.id.yamanaviview);
+		Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(screen));
+		return screen;
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static AlertDialog latestDialog() {
+		idle();
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	protected AlertDialog menu(int id) {
+		shadowOf(activity).clickMenuItem(id);
+		return latestDialog();
+	}
+
+	protected static String[] items(AlertDialog dialog) {
+		CharSequence[] items = shadowOf(dialog).getItems();
+		String[] names = new String[items.length];
+		for (int i = 0; i < items.length; i++) {
+			names[i] = items[i].toString();
+		}
+		return names;
+	}
+
+	/** Picks a row of a list dialog by its text and returns the dialog that follows, if any. */
+	protected static AlertDialog choose(AlertDialog dialog, String item) {
+		int index = Arrays.asList(items(dialog)).indexOf(item);
+		if (index < 0) {
+			throw new AssertionError(item + " not in " + Arrays.toString(items(dialog)));
+		}
+		shadowOf(dialog).clickOnItem(index);
+		return latestDialog();
+	}
+
+	protected static void ok(AlertDialog dialog) {
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	protected static String message(AlertDialog dialog) {
+		return shadowOf(dialog).getMessage().toString();
+	}
+}
