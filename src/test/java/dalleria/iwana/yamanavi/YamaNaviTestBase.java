@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 
@@ -19,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -62,6 +67,7 @@ public abstract class YamaNaviTestBase {
 	public void stopActivity() {
 		if (controller != null) {
 			controller.pause().stop().destroy();
+			controller = null;
 		}
 	}
 
@@ -106,10 +112,27 @@ public abstract class YamaNaviTestBase {
 	}
 
 	protected YamaNavi start(String mapName) {
+		stopActivity();
 		prefs.edit().putString("dir_map", mapName).commit();
 		controller = Robolectric.buildActivity(YamaNavi.class).setup();
 		activity = controller.get();
 		return activity;
+	}
+
+	private long fixTime = System.currentTimeMillis();
+
+	/** A GPS fix, past the minimum time of the app's location request. */
+	protected void fix(double lat, double lon, double alt) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lon);
+		location.setAltitude(alt);
+		fixTime += 4000;
+		location.setTime(fixTime);
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		idle();
 	}
 
 	/** Draws the map view as the screen would; the view learns its size here. */
