@@ -712,6 +712,7 @@ public class YamaNavi extends Activity implements LocationListener, SensorEventL
 			pref_RouteName = fname;
 			if (readMapImage() == true) {
 				YamaNaviView.setRouteTbl(pref_DirHome, pref_DirMap, pref_RouteName, getString(R.string.NODISP));
+				setupProperty();
 				initializeScreen();
 			}else{
 				alarmScreen();
