@@ -60,6 +60,9 @@ public abstract class YamaNaviTestBase {
 		prefs.edit().putString("dir_home", home.getPath()).commit();
 		// The view keeps its state in static fields; a new process starts without these.
 		YamaNaviView.WayPointChange(null, 0.0, 0.0);
+		YamaNaviView.Way_Points.clear();
+		YamaNaviView.Way_Xs.clear();
+		YamaNaviView.Way_Ys.clear();
 		YamaNaviView.setScaleGrid(false);
 	}
 
