@@ -12,8 +12,6 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -46,19 +44,6 @@ public class MenuTest extends YamaNaviTestBase {
 
 	private static List<String> lines(File file) throws Exception {
 		return Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
-	}
-
-	/** The colour at the map centre, which sits at the centre of the screen. */
-	private int centre() {
-		Bitmap screen = draw();
-		return screen.getPixel(screen.getWidth() / 2, screen.getHeight() / 2);
-	}
-
-	private static void assertColour(int r, int g, int b, int colour) {
-		String text = Integer.toHexString(colour);
-		assertEquals(text, r, Color.red(colour), 2);
-		assertEquals(text, g, Color.green(colour), 2);
-		assertEquals(text, b, Color.blue(colour), 2);
 	}
 
 	// Job 10

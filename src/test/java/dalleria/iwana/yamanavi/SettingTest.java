@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
@@ -117,9 +114,7 @@ public class SettingTest extends YamaNaviTestBase {
 		write(new File(dir, "points.wpt"), "W  WP001  N35.690000 E139.720000 15-DEC-26 10:00:00 0 Summit\n");
 		prefs.edit().putString("name_route", "route.gpx").commit();
 		start("One");
-		Bitmap screen = draw();
-		int red = screen.getPixel(screen.getWidth() / 2, screen.getHeight() / 2);
-		assertEquals(Color.rgb(255, 127, 127), red);
+		assertColour(255, 127, 127, centre());
 		assertNull(YamaNaviView.waypoint_name);
 		assertEquals(0, YamaNaviView.Way_Points.size());
 		openSettings();
@@ -129,8 +124,7 @@ public class SettingTest extends YamaNaviTestBase {
 		change("CBwaypoint", true);
 		closeSettings();
 
-		screen = draw();
-		assertEquals(Color.rgb(127, 127, 255), screen.getPixel(screen.getWidth() / 2, screen.getHeight() / 2));
+		assertColour(127, 127, 255, centre());
 		assertEquals(Arrays.asList("Summit"), YamaNaviView.Way_Points);
 	}
 

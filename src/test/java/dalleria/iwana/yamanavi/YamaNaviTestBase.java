@@ -1,5 +1,6 @@
 package dalleria.iwana.yamanavi;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -144,6 +146,19 @@ public abstract class YamaNaviTestBase {
 		Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(screen));
 		return screen;
+	}
+
+	/** The colour at the map centre, which sits at the centre of the screen. */
+	protected int centre() {
+		Bitmap screen = draw();
+		return screen.getPixel(screen.getWidth() / 2, screen.getHeight() / 2);
+	}
+
+	protected static void assertColour(int r, int g, int b, int colour) {
+		String text = Integer.toHexString(colour);
+		assertEquals(text, r, Color.red(colour), 2);
+		assertEquals(text, g, Color.green(colour), 2);
+		assertEquals(text, b, Color.blue(colour), 2);
 	}
 
 	protected static void idle() {
