@@ -33,7 +33,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 public class MapScreenTest extends YamaNaviTestBase {
 
 	private static final String WPT = "H  waypoints\n"
-			+ "W  WP001  N35.690000 E139.720000 15-DEC-26 10:00:00 0 Summit\n"
+			+ SUMMIT
 			+ "W  WP002  N35.675000 E139.745000 15-DEC-26 10:00:00 0 Hut\n";
 
 	private double half(boolean x) {

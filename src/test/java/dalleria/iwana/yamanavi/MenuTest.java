@@ -7,10 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
@@ -23,7 +20,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -34,9 +30,6 @@ import org.robolectric.annotation.GraphicsMode;
 /** Jobs 10 to 20: the main screen's menu items and their dialogs. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MenuTest extends YamaNaviTestBase {
-
-	/** A line across the map centre, 139.71 to 139.75 east at 35.68 north. */
-	private static final String LINE = "lat=\"35.68\" lon=\"139.71\"/><%1$s lat=\"35.68\" lon=\"139.75\"/>";
 
 	private static String today() {
 		return new SimpleDateFormat("yyyyMMdd").format(new Date());
@@ -75,7 +68,7 @@ public class MenuTest extends YamaNaviTestBase {
 	@Test
 	public void mapMenuLoadsAnotherMapAndResetsRouteAndDestination() throws Exception {
 		File a = map("A");
-		write(new File(a, "points.wpt"), "W  WP001  N35.690000 E139.720000 15-DEC-26 10:00:00 0 Summit\n");
+		write(new File(a, "points.wpt"), SUMMIT);
 		write(new File(a, "a.gpx"), "<gpx/>");
 		map("B");
 		prefs.edit().putBoolean("CBwaypoint", true).putString("name_route", "a.gpx").commit();
@@ -197,7 +190,7 @@ public class MenuTest extends YamaNaviTestBase {
 	// Job 17
 	@Test
 	public void locationDialogShowsTrackPositionAndDestination() throws Exception {
-		write(new File(map("One"), "points.wpt"), "W  WP001  N35.690000 E139.720000 15-DEC-26 10:00:00 0 Summit\n");
+		write(new File(map("One"), "points.wpt"), SUMMIT);
 		long begin = System.currentTimeMillis() - 65 * 60 * 1000 - 5000;
 		writeLog(new File(data(), today() + ".bin"), new double[][] {{139.72, 35.680, 0, begin},
 				{139.72, 35.681, 0, begin + 1}, {139.72, 35.682, 0, begin + 2}, {139.72, 35.683, 0, begin + 3}});
@@ -266,9 +259,7 @@ public class MenuTest extends YamaNaviTestBase {
 	public void exitClearsLoggingStopsTheServiceAndFinishes() throws Exception {
 		map("One");
 		prefs.edit().putBoolean("log_exec", true).commit();
-		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-		running.service = new ComponentName(app, YamaNaviLog.class);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+		loggingServiceRuns();
 		start("One");
 
 		ok(menu(R.id.menu_exit));

@@ -110,8 +110,8 @@ public class SettingTest extends YamaNaviTestBase {
 	@Test
 	public void colourAndWaypointChangesTakeEffectOnTheMap() throws Exception {
 		File dir = map("One");
-		write(new File(dir, "route.gpx"), "<gpx><rte><rtept lat=\"35.68\" lon=\"139.71\"/><rtept lat=\"35.68\" lon=\"139.75\"/></rte></gpx>");
-		write(new File(dir, "points.wpt"), "W  WP001  N35.690000 E139.720000 15-DEC-26 10:00:00 0 Summit\n");
+		write(new File(dir, "route.gpx"), "<gpx><rte><rtept " + String.format(LINE, "rtept") + "</rte></gpx>");
+		write(new File(dir, "points.wpt"), SUMMIT);
 		prefs.edit().putString("name_route", "route.gpx").commit();
 		start("One");
 		assertColour(255, 127, 127, centre());

@@ -5,12 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 
-import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -48,10 +44,7 @@ public class YamaNaviStartTest extends YamaNaviTestBase {
 	@Test
 	public void runningServiceStopsWhenLoggingIsOff() throws Exception {
 		map("Alps");
-		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-		running.service = new ComponentName(app, YamaNaviLog.class);
-		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-		shadowOf(am).setServices(Collections.singletonList(running));
+		loggingServiceRuns();
 
 		start("Alps");
 

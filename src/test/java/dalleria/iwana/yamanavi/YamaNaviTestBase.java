@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -27,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +48,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class YamaNaviTestBase {
+	/** A waypoint record: Summit at 35.69 north, 139.72 east. */
+	protected static final String SUMMIT = "W  WP001  N35.690000 E139.720000 15-DEC-26 10:00:00 0 Summit\n";
+	/** A line across the map centre, 139.71 to 139.75 east at 35.68 north, between two %1$s points. */
+	protected static final String LINE = "lat=\"35.68\" lon=\"139.71\"/><%1$s lat=\"35.68\" lon=\"139.75\"/>";
+
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	protected Application app;
@@ -125,6 +133,13 @@ public abstract class YamaNaviTestBase {
 	}
 
 	private long fixTime = System.currentTimeMillis();
+
+	/** The system lists the logging service as running. */
+	protected void loggingServiceRuns() {
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.service = new ComponentName(app, YamaNaviLog.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+	}
 
 	/** A GPS fix, past the minimum time of the app's location request. */
 	protected void fix(double lat, double lon, double alt) {
