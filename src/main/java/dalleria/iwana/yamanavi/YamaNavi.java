@@ -446,8 +446,9 @@ public class YamaNavi extends Activity implements LocationListener, SensorEventL
      * example, 35.5 gives d1 = 35, d2 = 0.5 and d3 = 180000, which prints as "35°30'00.00".
      */
     private String loc10to60(double loc) {
-        double d1 = Math.floor(loc);
-        double d2 = loc - d1;
+        // South and west are shown as the negated degrees, minutes and seconds.
+        double d1 = Math.floor(Math.abs(loc));
+        double d2 = Math.abs(loc) - d1;
         // 360000 is 3600 seconds per degree times 100 hundredths, so d3 counts hundredths of a
         // second within the degree.
         long d3 = Math.round(360000 * d2);
@@ -456,7 +457,7 @@ public class YamaNavi extends Activity implements LocationListener, SensorEventL
         String m2 = String.valueOf(d3 / 100 / 60 + 100);
         String s2 = String.valueOf(d3 / 100 % 60 + 100);
         String c2 = String.valueOf(d3 % 100 + 100);
-        return (int)d1 + "°" + m2.substring(1) + "'" + s2.substring(1) + "."+ c2.substring(1);
+        return (loc < 0 ? "-" : "") + (int)d1 + "°" + m2.substring(1) + "'" + s2.substring(1) + "."+ c2.substring(1);
     }// end of loc10to60()
 
     /**
@@ -1574,12 +1575,16 @@ public class YamaNavi extends Activity implements LocationListener, SensorEventL
 	}// end of setScreenOrient
     
     /**
-     * Codes 0–2 come from the view's gesture handling. Other codes are ignored, and the event is
-     * always consumed.
+     * Codes 0–2 come from the view's gesture handling. Other codes are ignored, and on the map the
+     * event is always consumed.
      */
     @Override
 	public boolean onTouchEvent(MotionEvent event) {
         
+    	// While the error layout is shown, touches get default handling, as keys do.
+    	if (alarm_flag == true) {
+    		return super.onTouchEvent(event);
+    	}
 		switch(YamaNaviView.setTouchEvent(event)){
 		case 0: // Scroll
 			YamaNaviView.getMoveValue();

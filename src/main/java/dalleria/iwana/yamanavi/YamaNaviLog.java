@@ -177,15 +177,14 @@ public class YamaNaviLog extends Service implements LocationListener {
 	/**
 	 * Each record is 32 bytes, big-endian: longitude, latitude and altitude as doubles, then the
 	 * fix time as a long. It uses the last known GPS fix, not the location passed to
-	 * onLocationChanged. It returns true whenever such a fix exists, even if writing failed.
+	 * onLocationChanged. It returns true once the record is written.
 	 */
 	private boolean processOutput() {
 		boolean retval = false;
 		if (mLocationManager != null) {
 			Location location = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			if (location != null) {
-				try {
-					FileOutputStream fw = new FileOutputStream(mPath, true);
+				try (FileOutputStream fw = new FileOutputStream(mPath, true)) {
 					DataOutputStream dos = new DataOutputStream(fw);
 					dos.writeDouble(location.getLongitude());
 					dos.writeDouble(location.getLatitude());
@@ -193,6 +192,7 @@ public class YamaNaviLog extends Service implements LocationListener {
 					dos.writeLong(location.getTime());
 					dos.close();
 					fw.close();
+					retval = true;
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (UnsupportedEncodingException e) {
@@ -200,7 +200,6 @@ public class YamaNaviLog extends Service implements LocationListener {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				retval = true;
 			}
 		}
 		return retval;
@@ -239,7 +238,6 @@ public class YamaNaviLog extends Service implements LocationListener {
 	private void processStartThread() {
 		Thread mThread = new Thread() {
 			public void run() {
-				mRunning = true;
 
 
 				// Each tick posts the check to mHandler, so processOutput runs on the handler's
@@ -284,13 +282,15 @@ public class YamaNaviLog extends Service implements LocationListener {
 				stopSelf();
 			}
 		};
+		mRunning = true;
 		mThread.start();
 	}
 
 	private void processResetGPS() {
 		if (mLocationManager != null) {
 			mLocationManager.removeUpdates(this);
-			mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, mInterval, 0, this);
+			// The logging thread has no Looper, so updates are delivered on mHandler's.
+			mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, mInterval, 0, this, mHandler.getLooper());
 			mEvents = false;
 		}
 	}

@@ -80,9 +80,8 @@ public class YamaNaviMemoList extends Activity {
 				String rdata;
 				// drop the 11-character prefix of each memo line
 				while((rdata = br.readLine()) != null){
-					// Every line must be at least 11 characters long. A shorter line throws
-					// StringIndexOutOfBoundsException, which is not caught here.
-					lists.add(rdata.substring(11));
+					// A line shorter than the prefix is listed as it is.
+					lists.add(rdata.length() < 11 ? rdata : rdata.substring(11));
 				}
 				br.close();
 				rfile.close();

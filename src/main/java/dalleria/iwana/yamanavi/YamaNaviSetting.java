@@ -56,6 +56,7 @@ public class YamaNaviSetting extends Activity
     		    	setTrackLog((String)cdata);
     		    }else if ( pref.getKey().equals("log_interval") ) {
     		    	setTrackLogInterval((String)cdata);
+    		    	return C.NumericCheck((String)cdata);
     		    }else if ( pref.getKey().equals("screen_orient") ) {
     		    	setScreenOrientSummry((String)cdata);
     		    }else if ( pref.getKey().equals("tracklog_color") ) {
@@ -79,7 +80,7 @@ public class YamaNaviSetting extends Activity
     		    }else if ( pref.getKey().equals("target_size") ) {
     		    	setTargetSize((String)cdata);
     		    }
-    			// Every change is accepted. The listener runs before the preference saves the
+    			// Every other change is accepted. The listener runs before the preference saves the
     			// value, and returning true then stores cdata under the key. The handlers above
     			// only refresh summaries, entries and dependent prefs.
     			return true;

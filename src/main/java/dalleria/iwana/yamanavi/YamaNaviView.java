@@ -340,9 +340,10 @@ public final class YamaNaviView extends View {
         long work2;
         double kankaku1;
 
-        // Floor keeps the fraction non-negative, so -0.5 becomes degree -1 with 30 minutes.
-        kankaku1 = Math.floor(loc);
-        work1 = loc - kankaku1;
+        // South and west are shown as the negated degrees, minutes and seconds: -0.5 gives
+        // "-0'30'00.00".
+        kankaku1 = Math.floor(Math.abs(loc));
+        work1 = Math.abs(loc) - kankaku1;
         // Fraction of a degree in hundredths of a second: 3600 seconds times 100.
         work2 = Math.round(360000f * work1);
 
@@ -353,7 +354,7 @@ public final class YamaNaviView extends View {
         String byou = String.valueOf(work2 / 100 % 60 + 100);
         String sbyou = String.valueOf(work2 % 100 + 100);
 
-        temp = String.valueOf((int) kankaku1);
+        temp = (loc < 0 ? "-" : "") + (int) kankaku1;
         return temp + "'" + fun.substring(1) + "'" + byou.substring(1) + "." + sbyou.substring(1);
     }
 
@@ -1221,9 +1222,8 @@ public final class YamaNaviView extends View {
         // Each call loads only the bytes appended since the previous call, resuming at prev_len. A
         // record is 32 bytes: a longitude double, a latitude double, an altitude double, then a
         // long time. getTracklogStartTime relies on the same layout.
-        try {
-            // ログファイルのオープン
-            RandomAccessFile fr = new RandomAccessFile(YamaNavi.get_log_path(), "r");
+        // ログファイルのオープン
+        try (RandomAccessFile fr = new RandomAccessFile(YamaNavi.get_log_path(), "r")) {
             // An empty file leaves prev_len and the loaded points untouched.
             if (fr.length() <= 0) {
                 fr.close();
@@ -1232,11 +1232,12 @@ public final class YamaNaviView extends View {
             long len = fr.length();
             // 前回の取得〜最新の取得分をログ情報に追加（１レコード32バイト）
             if (prev_len < len) {
-                // Steps one record at a time and reads only the first 16 bytes of each. Loading
-                // stops once 10000 points are held.
+                // Steps one record at a time and reads only the first 16 bytes of each. Once 10000
+                // points are held, records are only skipped past.
                 for (long i = prev_len; i < len; i += 8 * 4) {
                     if (longitudes.size() >= 10000) {
-                        break;
+                        fr.seek(i + 16);
+                        continue;
                     }
                     fr.seek(i);
                     longitudes.add(fr.readDouble());
@@ -1247,7 +1248,7 @@ public final class YamaNaviView extends View {
                 altitude = fr.readDouble();
                 logtime = fr.readLong();
             }
-            // Advances to the full file length even when the loop stopped at the point limit.
+            // Advances to the full file length even past the point limit.
             // Bytes before len are not read again until the log path changes and prev_len goes
             // back to 0.
             prev_len = len;
@@ -1595,8 +1596,7 @@ public final class YamaNaviView extends View {
         if (route.equals(nodisp)) {
             return;
         }
-        try {
-            FileInputStream is = new FileInputStream(home + "/" + map + "/" + route);
+        try (FileInputStream is = new FileInputStream(home + "/" + map + "/" + route)) {
             xmlPullParser.setInput(is, "UTF-8");
             int eventType = xmlPullParser.getEventType();
             YamaNaviFunc2 func = new YamaNaviFunc2();
@@ -1607,7 +1607,7 @@ public final class YamaNaviView extends View {
                     if (name.equals("line_color")) {
                         xmlPullParser.next();
                         Route_Color = xmlPullParser.getText();
-                        if (Route_Color == null || Route_Color.equals("")) {
+                        if (Route_Color == null || Route_Color.length() < 6) {
                             Route_Color = "0000ff";
                         }
                         // Reads the first 6 characters as BBGGRR hex, blue first. Example: the
@@ -1675,8 +1675,7 @@ public final class YamaNaviView extends View {
     public static int getMapPropaty(String proName) {
         int rc = 0;
         // ** プロパティファイル解析
-        try {
-            FileReader fr = new FileReader(proName);
+        try (FileReader fr = new FileReader(proName)) {
             BufferedReader br = new BufferedReader(fr);
             int rcount = 1;
             while (rcount < 13) {
@@ -1725,7 +1724,8 @@ public final class YamaNaviView extends View {
             return R.string.PROPATY_ERROR1;
         } catch (IOException e) {
             return R.string.PROPATY_ERROR1;
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
+            // A missing line reaches Double.valueOf as null.
             return R.string.PROPATY_ERROR1;
         }
         // 地図イメージサイズの制限

@@ -121,6 +121,12 @@ public class MapScreenTest extends YamaNaviTestBase {
 			assertEquals(cases[i][0], activity.getString(errors[i]), ShadowToast.getTextOfLatestToast());
 			assertNotNull(cases[i][0], activity.findViewById(R.id.alarm_alarm2));
 		}
+		double scale = YamaNaviView.getScale();
+		touch(MotionEvent.ACTION_DOWN, 160, 200);
+		twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 40);
+		twoFingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 120);
+		touch(MotionEvent.ACTION_UP, 160, 200);
+		assertEquals(scale, YamaNaviView.getScale(), 0);
 	}
 
 	// Job 3

@@ -103,6 +103,24 @@ public class MenuTest extends YamaNaviTestBase {
 		assertColour(127, 127, 255, centre());
 	}
 
+	@Test
+	public void recordsPastTenThousandPointsKeepTheirTimeAgainstTheGpsFix() throws Exception {
+		map("One");
+		File log = new File(data(), today() + ".bin");
+		double[][] old = new double[10000][];
+		Arrays.fill(old, new double[] {139.75, 35.68, 0, 1});
+		writeLog(log, old);
+		prefs.edit().putBoolean("current_place", true).putString("log_disp", app.getString(R.string.TODAY)).commit();
+		start("One");
+		fix(35.683, 139.72, 1500);
+		draw();
+
+		writeLog(log, new double[][] {{139.75, 35.68, 0, 2}});
+		draw();
+
+		assertEquals(139.72, YamaNavi.mCurrent_x, 0);
+	}
+
 	// Job 13
 	@Test
 	public void memoAddAppendsOneLineAMemo() throws Exception {
@@ -127,7 +145,7 @@ public class MenuTest extends YamaNaviTestBase {
 	public void memoDisplayListsTheChosenFileWithoutDates() throws Exception {
 		map("One");
 		write(new File(data(), "20240101.txt"), "2024-01-01-08:00:00>Start\n");
-		write(new File(data(), "20240102.txt"), "2024-01-02-09:15:00>Summit\n2024-01-02-10:00:00>Lunch/at the hut\n");
+		write(new File(data(), "20240102.txt"), "2024-01-02-09:15:00>Summit\n\nhut\n2024-01-02-10:00:00>Lunch/at the hut\n");
 		start("One");
 
 		AlertDialog files = menu(R.id.menu_memo_disp);
@@ -138,9 +156,11 @@ public class MenuTest extends YamaNaviTestBase {
 		YamaNaviMemoList memo = Robolectric.buildActivity(YamaNaviMemoList.class, intent).setup().get();
 		assertEquals("<20240102>", memo.getTitle().toString());
 		ListView list = (ListView) memo.findViewById(R.id.list);
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(4, list.getAdapter().getCount());
 		assertEquals("09:15:00>Summit", list.getAdapter().getItem(0));
-		assertEquals("10:00:00>Lunch/at the hut", list.getAdapter().getItem(1));
+		assertEquals("", list.getAdapter().getItem(1));
+		assertEquals("hut", list.getAdapter().getItem(2));
+		assertEquals("10:00:00>Lunch/at the hut", list.getAdapter().getItem(3));
 	}
 
 	// Job 15

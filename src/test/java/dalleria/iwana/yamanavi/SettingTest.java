@@ -97,6 +97,7 @@ public class SettingTest extends YamaNaviTestBase {
 		assertNotNull(error);
 		assertEquals(activity.getString(R.string.INVALID), message(error));
 		assertEquals("30" + activity.getString(R.string.SECOND), summary("log_interval"));
+		assertEquals("30", prefs.getString("log_interval", "30"));
 		change("log_interval", "10");
 		assertEquals("10" + activity.getString(R.string.SECOND), summary("log_interval"));
 		change("log_exec", true);

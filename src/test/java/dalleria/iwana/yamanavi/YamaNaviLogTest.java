@@ -56,10 +56,12 @@ public class YamaNaviLogTest extends YamaNaviTestBase {
 	}
 
 	@After
-	public void stopService() {
+	public void stopService() throws InterruptedException {
 		if (service != null) {
 			service.destroy();
 		}
+		// The logging thread ends at its next tick; the next test must not share it.
+		Thread.sleep(1500);
 	}
 
 	@Test
