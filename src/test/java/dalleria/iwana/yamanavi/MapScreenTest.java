@@ -68,6 +68,14 @@ public class MapScreenTest extends YamaNaviTestBase {
 		activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
+	/** A second finger comes down, the two move from one spread to the other, and both lift. */
+	private void twoFingerGesture(float from, float to) {
+		touch(MotionEvent.ACTION_DOWN, 160, 200);
+		twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), from);
+		twoFingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), to);
+		touch(MotionEvent.ACTION_UP, 160, 200);
+	}
+
 	private String label() {
 		return ((Button) activity.findViewById(R.id.button_return)).getText().toString();
 	}
@@ -122,10 +130,7 @@ public class MapScreenTest extends YamaNaviTestBase {
 			assertNotNull(cases[i][0], activity.findViewById(R.id.alarm_alarm2));
 		}
 		double scale = YamaNaviView.getScale();
-		touch(MotionEvent.ACTION_DOWN, 160, 200);
-		twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 40);
-		twoFingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 120);
-		touch(MotionEvent.ACTION_UP, 160, 200);
+		twoFingerGesture(40, 120);
 		assertEquals(scale, YamaNaviView.getScale(), 0);
 	}
 
@@ -203,19 +208,11 @@ public class MapScreenTest extends YamaNaviTestBase {
 	public void spreadZoomsInAndPinchZoomsOut() throws Exception {
 		map("One");
 		start("One");
-		int secondDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
-		int secondUp = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 
-		touch(MotionEvent.ACTION_DOWN, 160, 200);
-		twoFingers(secondDown, 40);
-		twoFingers(secondUp, 120);
-		touch(MotionEvent.ACTION_UP, 160, 200);
+		twoFingerGesture(40, 120);
 		assertEquals("2/1", label());
 
-		touch(MotionEvent.ACTION_DOWN, 160, 200);
-		twoFingers(secondDown, 120);
-		twoFingers(secondUp, 40);
-		touch(MotionEvent.ACTION_UP, 160, 200);
+		twoFingerGesture(120, 40);
 		assertEquals("1/1", label());
 		assertEquals(300, YamaNaviView.x_view, 1e-9);
 	}
