@@ -30,7 +30,7 @@ public class ComDef {
 	public static final String PALERTS_FLAG       = "Palerts_flag";
 	public static final String CBWAYPOINT         = "CBwaypoint";
 	
-	public static final String LOG_INTERVAL          = "log_interval";;
+	public static final String LOG_INTERVAL          = "log_interval";
 	
 	/**
 	 * MAP_LIMIT1 is ten times MAP_LIMIT2.
@@ -168,8 +168,8 @@ public class ComDef {
 	 */
 	public static final long GPS_INTERVAL_CURRENT_PLACE = 3 * 1000;
 	
-	public static final String LOG_DISP = "log_disp";;
-	public static final String LOG_EXEC = "log_exec";;
+	public static final String LOG_DISP = "log_disp";
+	public static final String LOG_EXEC = "log_exec";
 	
 	/**
 	 * Each menu id is distinct, from 0 to 10. The request codes below form a separate set.

@@ -413,7 +413,7 @@ public class YamaNavi extends Activity implements LocationListener, SensorEventL
             	DecimalFormat df2 = new DecimalFormat("#.##");
             	// getDistance is in metres, so it is converted to km. "#.##" keeps at most two
             	// decimals, so 1250 m prints as 1.25km.
-            	distance = distance / 1000.0;
+            	distance = distance / ComDef.KM;
             	target = (YamaNaviView.waypoint_name + " >" + df2.format(distance) + "km" + "  >" + radian + "°");
         	} else {
         		target = (YamaNaviView.waypoint_name + " >" + "???" + "km" + "  >" + "???" + "°");
@@ -482,37 +482,37 @@ public class YamaNavi extends Activity implements LocationListener, SensorEventL
 		super.onMenuItemSelected(feature, item);
 		switch(item.getItemId()){
 
-		case 0:/* 設定 */
+		case ComDef.MENU_SETTING:/* 設定 */
 			processSetting();
 			break;
-		case 1:/* ルート選択 */
+		case ComDef.MENU_ROUTE:/* ルート選択 */
 			processRouteChoice();
 			break;
-		case 2:/* 目的地設定 */
+		case ComDef.MENU_DESTINATION:/* 目的地設定 */
 			processWayPoint();
 			break;
-		case 3:/* 位置指定 */
+		case ComDef.MENU_JUMP:/* 位置指定 */
 			processMapJump();
 			break;
-		case 4:/* 終了 */
+		case ComDef.MENU_EXIT:/* 終了 */
 			processEnd();
 			break;
-		case 5:/* メモ追加 */
+		case ComDef.MENU_MEMO_ADD:/* メモ追加 */
 			processMemoAdd();
 			break;
-		case 6:/* メモ表示 */
+		case ComDef.MENU_MEMO_DISP:/* メモ表示 */
 			processMemoDisp();
 			break;
-		case 7:/* GPX変換 */
+		case ComDef.MENU_GPX:/* GPX変換 */
 			processGpxConv();
 			break;
-		case 8:/* メール送信 */
+		case ComDef.MENU_MAIL:/* メール送信 */
 			processSendMail();
 			break;
-		case 9:/* ロケーション */
+		case ComDef.MENU_LOCATION:/* ロケーション */
 			processLocation();
 			break;
-		case 10:/* バージョン */
+		case ComDef.MENU_ABOUT:/* バージョン */
 			processAbout();
 			break;
 		}
@@ -521,7 +521,7 @@ public class YamaNavi extends Activity implements LocationListener, SensorEventL
 
 	protected void processSetting() {
 		Intent intent = new Intent(this,YamaNaviSetting.class);
-		startActivityForResult(intent, 0);
+		startActivityForResult(intent, ComDef.REQUEST_SETTING);
 	}
     /**
      * Request code 0 is the settings screen. Code 1, from the memo list, gets no handling here.
@@ -529,7 +529,7 @@ public class YamaNavi extends Activity implements LocationListener, SensorEventL
     @Override
 	protected void onActivityResult(int requestCode, int resultCode,	Intent intent) {
         KLog.d(TAG, "return form setting screen");
-		if (requestCode == 0) {
+		if (requestCode == ComDef.REQUEST_SETTING) {
 			String old_DirMap = pref_DirMap;
 			String old_DirHome = pref_DirHome;
 			String old_RouteName = pref_RouteName;
@@ -605,7 +605,7 @@ public class YamaNavi extends Activity implements LocationListener, SensorEventL
         	if (lm == null) {
         		lm = (LocationManager)getSystemService(LOCATION_SERVICE);
         		// Requests updates at most every 3000 ms, with no minimum distance.
-        		lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3000, 0, this);        		
+        		lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, ComDef.GPS_INTERVAL_CURRENT_PLACE, 0, this);        		
         	}
         } else {
             if (lm != null) {
@@ -917,7 +917,7 @@ public class YamaNavi extends Activity implements LocationListener, SensorEventL
 				String path = mMainPath + "/" +  items[item];
 				Intent intent_second = new Intent(YamaNavi.this,YamaNaviMemoList.class);  
 				intent_second.putExtra("path", path);       	
-				startActivityForResult(intent_second, 1);
+				startActivityForResult(intent_second, ComDef.REQUEST_MEMO);
 			}  
 		});  
 		builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {  
@@ -1059,7 +1059,7 @@ public class YamaNavi extends Activity implements LocationListener, SensorEventL
 			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 			// データレコード単位で処理をループ    
-			for (long i = 0 ;i < len ;i += 32 ){			 
+			for (long i = 0 ;i < len ;i += ComDef.LOG_SIZE ){			 
 				//データの読み込み処理
 				 String longitude = String.valueOf(fr.readDouble());
 				 String latitude = String.valueOf(fr.readDouble());
@@ -1359,9 +1359,9 @@ public class YamaNavi extends Activity implements LocationListener, SensorEventL
             // Until one of each has arrived, the compass is only redrawn.
             if (mMagneticValues != null && mAccelerometerValues != null) {
 
-                float rotationMatrix[] = new float[16];
-                float inclinationMatrix[] = new float[16];
-                float remapedMatrix[] = new float[16];
+                float rotationMatrix[] = new float[MATRIX_SIZE];
+                float inclinationMatrix[] = new float[MATRIX_SIZE];
+                float remapedMatrix[] = new float[MATRIX_SIZE];
                 float orientationValues[] = new float[3];
 
                 SensorManager.getRotationMatrix(rotationMatrix, inclinationMatrix, mAccelerometerValues, mMagneticValues);
@@ -1394,7 +1394,7 @@ public class YamaNavi extends Activity implements LocationListener, SensorEventL
 	 */
 	public void getOrientation(float[] rotate, float[] out) {                                 
 	    Display disp = getWindowManager().getDefaultDisplay();
-   	    float[] outR = new float[16];  
+   	    float[] outR = new float[MATRIX_SIZE];  
 
 	    switch (disp.getRotation()) {                                              
 	        case Surface.ROTATION_0 :                                                    
@@ -1408,7 +1408,7 @@ public class YamaNavi extends Activity implements LocationListener, SensorEventL
 	        // Two quarter-turn remaps through a temporary matrix, because the output must be a
 	        // different array from the input.
 	        case Surface.ROTATION_180 : 
-	        	float[] outR_R180 = new float[16];   
+	        	float[] outR_R180 = new float[MATRIX_SIZE];   
 	        	SensorManager.remapCoordinateSystem(rotate, SensorManager.AXIS_Y,  
 	                    SensorManager.AXIS_MINUS_X, outR_R180);
 	        	SensorManager.remapCoordinateSystem(outR_R180, SensorManager.AXIS_Y,  
@@ -1416,8 +1416,8 @@ public class YamaNavi extends Activity implements LocationListener, SensorEventL
 	        	break;
 	        // Three quarter-turn remaps, each into a new array.
 	        case Surface.ROTATION_270 :
-	        	float[] outR_R270 = new float[16];   
-	        	float[] outR_270180 = new float[16];   
+	        	float[] outR_R270 = new float[MATRIX_SIZE];   
+	        	float[] outR_270180 = new float[MATRIX_SIZE];   
 	        	SensorManager.remapCoordinateSystem(rotate, SensorManager.AXIS_Y,  
 	                    SensorManager.AXIS_MINUS_X, outR_270180);
 	        	SensorManager.remapCoordinateSystem(outR_270180, SensorManager.AXIS_Y,  
@@ -1449,9 +1449,9 @@ public class YamaNavi extends Activity implements LocationListener, SensorEventL
      * fixed fallback coordinates below and altitude 0, with the current time in milliseconds.
      */
     private float getDeclination() {
-    	float x = 139.42f;
-    	float y = 35.41f;
-    	float a = 0.0f;
+    	float x = ComDef.X_TOKYO;
+    	float y = ComDef.Y_TOKYO;
+    	float a = ComDef.A_TOKYO;
     	
     	// The coordinates are passed to GeomagneticField as latitude, longitude and altitude in
     	// metres, so y and x are swapped there.

@@ -455,7 +455,7 @@ public final class YamaNaviView extends View {
     /* Function  ： スケール変更の初期化（１：１へ）                          */
     /**************************************************************************/
     public static void initializeScale() {
-        scale = 1;
+        scale = ComDef.SCALE_MID;
         map_width = map_width_org;
         map_height = map_height_org;
         page_x = page_x_org;
@@ -470,7 +470,7 @@ public final class YamaNaviView extends View {
     public static boolean checkScaleMid() {
         // Exact comparison is sound because every value this class gives scale (0.25, 0.5, 1, 2,
         // 3) is exact in binary.
-        return (scale == 1);
+        return (scale == ComDef.SCALE_MID);
     }
 
     /**************************************************************************/
@@ -1234,8 +1234,8 @@ public final class YamaNaviView extends View {
             if (prev_len < len) {
                 // Steps one record at a time and reads only the first 16 bytes of each. Once 10000
                 // points are held, records are only skipped past.
-                for (long i = prev_len; i < len; i += 8 * 4) {
-                    if (longitudes.size() >= 10000) {
+                for (long i = prev_len; i < len; i += ComDef.LOG_SIZE) {
+                    if (longitudes.size() >= ComDef.MAX_LOG_COUNT) {
                         fr.seek(i + 16);
                         continue;
                     }
@@ -1404,9 +1404,9 @@ public final class YamaNaviView extends View {
     /**************************************************************************/
     public static void zoomIn() {
         // Steps are 0.25, 0.5, 1, 2, 3: doubling up to 1, then adding 1, capped at 3.
-        if (scale < 3.0) {
+        if (scale < ComDef.SCALE_MAX) {
             double new_scale;
-            if (scale <= 1.0) {
+            if (scale <= ComDef.SCALE_MID) {
                 new_scale = scale * 2;
             } else {
                 new_scale = scale + 1;
@@ -1424,8 +1424,8 @@ public final class YamaNaviView extends View {
     public static void zoomOut() {
         double new_scale;
         // Reverse steps: subtract 1 above 1, then halve, down to 0.25.
-        if (scale > 0.25) {
-            if (scale <= 1.0) {
+        if (scale > ComDef.SCALE_MIN) {
+            if (scale <= ComDef.SCALE_MID) {
                 new_scale = scale / 2;
             } else {
                 new_scale = scale - 1;
@@ -1559,7 +1559,7 @@ public final class YamaNaviView extends View {
                             }
                             w_count++;
                             // At most 1000 points are loaded.
-                            if (w_count >= 1000) {
+                            if (w_count >= ComDef.MAX_POINT) {
                                 break;
                             }
                         }
@@ -1732,11 +1732,11 @@ public final class YamaNaviView extends View {
         if (page_number == 1) {
             // Limits are 10,000,000 pixels for a single image and 1,000,000 per tile. Example:
             // 4000 × 3000 = 12,000,000 is rejected.
-            if (map_width_org * map_height_org > 1000 * 10000) {
+            if (map_width_org * map_height_org > ComDef.MAP_LIMIT1) {
                 return R.string.PROPATY_ERROR2;
             }
         } else {
-            if (page_x_org * page_y_org > 100 * 10000) {
+            if (page_x_org * page_y_org > ComDef.MAP_LIMIT2) {
                 return R.string.PROPATY_ERROR2;
             }
         }
@@ -1884,13 +1884,13 @@ public final class YamaNaviView extends View {
             loc.lat = loc10to60(y_gps);
             loc.lon = loc10to60(x_gps);
             loc.alt = String.valueOf(a_gps);
-            double dist = getDistance(y_gps, x_gps, waypoint_y, waypoint_x) / 1000.0;
+            double dist = getDistance(y_gps, x_gps, waypoint_y, waypoint_x) / ComDef.KM;
             loc.dest_dist = format.format(dist);
             double airt = C.geoDirection(y_gps, x_gps, waypoint_y, waypoint_x);
             loc.dest_airt = String.valueOf((int) airt);
         }
         loc.dest_name = waypoint_name;
-        double distance = getTotalDistanceRaw()/1000.0;
+        double distance = getTotalDistanceRaw()/ComDef.KM;
         loc.distance = format.format(distance);
         loc.start_time = getTracklogStartTime();
     }
@@ -1928,7 +1928,7 @@ public final class YamaNaviView extends View {
                 RandomAccessFile fr = new RandomAccessFile(path, "r");
                 // The first record's time sits at offset 24. The file must be longer than one
                 // 32-byte record, so a single-record log gives 0.
-                if (fr.length() > 32) {
+                if (fr.length() > ComDef.LOG_SIZE) {
                     fr.seek(24);
                     rc = fr.readLong();
                 }
