@@ -336,8 +336,8 @@ public class YamaNavi extends Activity implements LocationListener, SensorEventL
     void initializeScreen (){
 
     	setContentView(R.layout.main);
-   	    mYamaNaviView = (View)findViewById(R.id.yamanaviview);    	
-   	    mYamaNaviCompass = (View)findViewById(R.id.compass);
+   	    mYamaNaviView = findViewById(R.id.yamanaviview);    	
+   	    mYamaNaviCompass = findViewById(R.id.compass);
  	   	mButtonSC1 = (Button)findViewById(R.id.ButtonSC1);
  	   	mButtonSC1.setOnClickListener(buttonSC1_Listener);
 
@@ -2051,8 +2051,6 @@ public class YamaNavi extends Activity implements LocationListener, SensorEventL
     void processStartService() {
         KLog.d(TAG, "processStartService -----------------------------------");
         
-        Intent mIntent_log = new Intent(this,YamaNaviLog.class);
-
         startService(new Intent(this, YamaNaviLog.class));
     }// end of processStartService()
 

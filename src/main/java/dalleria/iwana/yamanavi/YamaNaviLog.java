@@ -191,7 +191,6 @@ public class YamaNaviLog extends Service implements LocationListener {
 					dos.writeDouble(location.getAltitude());
 					dos.writeLong(location.getTime());
 					dos.close();
-					fw.close();
 					retval = true;
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();

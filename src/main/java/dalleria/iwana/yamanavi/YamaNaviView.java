@@ -795,10 +795,9 @@ public final class YamaNaviView extends View {
     /**************************************************************************/
     static FilenameFilter getFileExtensionFilter(final String extension) {
         // The suffix match is case-sensitive.
-        final String _extension = extension;
         return new FilenameFilter() {
             public boolean accept(File file, String name) {
-                boolean ret = name.endsWith(_extension);
+                boolean ret = name.endsWith(extension);
                 return ret;
             }
         };
@@ -824,7 +823,7 @@ public final class YamaNaviView extends View {
                 return false;
             }
         } else {
-            float scale_temp = (float)scale / 1;
+            float scale_temp = (float)scale;
             matrix.postScale(scale_temp, scale_temp);
             Bitmap buffer = BitmapFactory.decodeFile(image_grid[x][y], options);
             if (buffer == null) {
@@ -1002,8 +1001,8 @@ public final class YamaNaviView extends View {
         // x_view is in scaled pixels, so it is rescaled to keep the same map point at the screen
         // center. Example: going from 8 to 16 turns x_view 500 into 1000. The scale field is not
         // changed here.
-        x_view = ((double)x_view / zoom_old) * zoom_new; // 地図の表示中心座標
-        y_view = ((double)y_view / zoom_old) * zoom_new;
+        x_view = (x_view / zoom_old) * zoom_new; // 地図の表示中心座標
+        y_view = (y_view / zoom_old) * zoom_new;
         calRadius();
     }
 
@@ -1014,13 +1013,13 @@ public final class YamaNaviView extends View {
     public static void yamanavi_zoom2() {
         // Undoes the current scale on the sizes and the view center. The scale field itself is
         // left for initializeScale to reset.
-        double zoom_old = scale/1.0;
+        double zoom_old = scale;
         map_width = map_width_org;         // マップImage座標全体
         map_height = map_height_org;        //
         page_x = page_x_org;               // マップImageページ単位
         page_y = page_y_org;               //
-        x_view = ((double)x_view / zoom_old); // 地図の表示中心座標
-        y_view = ((double)y_view / zoom_old);
+        x_view = (x_view / zoom_old); // 地図の表示中心座標
+        y_view = (y_view / zoom_old);
         calRadius();
     }
 
@@ -1226,7 +1225,6 @@ public final class YamaNaviView extends View {
         try (RandomAccessFile fr = new RandomAccessFile(YamaNavi.get_log_path(), "r")) {
             // An empty file leaves prev_len and the loaded points untouched.
             if (fr.length() <= 0) {
-                fr.close();
                 return;
             }
             long len = fr.length();
@@ -1252,7 +1250,6 @@ public final class YamaNaviView extends View {
             // Bytes before len are not read again until the log path changes and prev_len goes
             // back to 0.
             prev_len = len;
-            fr.close();
         } catch (FileNotFoundException e) {
             KLog.d(TAG, "Error1 !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
         } catch (UnsupportedEncodingException e) {
@@ -1485,10 +1482,9 @@ public final class YamaNaviView extends View {
     /**************************************************************************/
     public static FilenameFilter getFileRegexFilter(final String extension) {
         // String.matches requires the whole name to match the pattern.
-        final String _extension = extension;
         return new FilenameFilter() {
             public boolean accept(File file, String name) {
-                boolean ret = name.matches(_extension);
+                boolean ret = name.matches(extension);
                 return ret;
             }
         };
@@ -1658,7 +1654,6 @@ public final class YamaNaviView extends View {
                 }
                 eventType = xmlPullParser.next();
             }
-            is.close();
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
         } catch (XmlPullParserException e) {
@@ -1703,15 +1698,15 @@ public final class YamaNaviView extends View {
                         break;
                     case 10:
                         page_x_org = Double.valueOf(rdata);
-                        page_x = page_x_org * scale / 1;
+                        page_x = page_x_org * scale;
                         map_width_org = page_x_org * grid_x;
-                        map_width = map_width_org * scale / 1;
+                        map_width = map_width_org * scale;
                         break;
                     case 11:
                         page_y_org = Double.valueOf(rdata);
-                        page_y = page_y_org * scale /1;
+                        page_y = page_y_org * scale;
                         map_height_org = page_y_org * grid_y;
-                        map_height = map_height_org * scale / 1;
+                        map_height = map_height_org * scale;
                         break;
                 }
                 rcount++;
@@ -1719,7 +1714,6 @@ public final class YamaNaviView extends View {
             // page_number is the tile count; 1 means a single image.
             page_number = grid_x * grid_y;
             br.close();
-            fr.close();
         } catch (FileNotFoundException e) {
             return R.string.PROPATY_ERROR1;
         } catch (IOException e) {
