@@ -255,12 +255,12 @@ public class YamaNavi extends Activity implements LocationListener, SensorEventL
         String prev_map = mPath_map;
 
 //    	==========属性ファイルの取得==========
-        mPath_dat = YamaNaviView.getPathPropaty(pref_DirHome, pref_DirMap);
+        mPath_dat = YamaNaviView.getPathProperty(pref_DirHome, pref_DirMap);
 		if(mPath_dat == null) {
     		Toast.makeText(this, getString(R.string.PROPATY_ERROR1), Toast.LENGTH_LONG).show();
    	    } else {
 
-    		int emsg = YamaNaviView.getMapPropaty(mPath_dat);
+    		int emsg = YamaNaviView.getMapProperty(mPath_dat);
     		if(emsg != 0) {
     			Toast.makeText(this, getString(emsg), Toast.LENGTH_LONG).show();
     			mPath_map = null;
@@ -349,7 +349,7 @@ public class YamaNavi extends Activity implements LocationListener, SensorEventL
 
  	    mReturnButton = (Button)findViewById(R.id.button_return);
  	    mReturnButton.setOnClickListener(button_return_Listener);
- 	    visibleRetunButton();
+ 	    visibleReturnButton();
  	    
  	    mButtonUp = (Button)findViewById(R.id.ButtonUp);
  	    mButtonUp.setOnClickListener(button_up_Listener);
@@ -773,7 +773,7 @@ public class YamaNavi extends Activity implements LocationListener, SensorEventL
 
 	/**
 	 * Builds the jump list. With way points on, the order is [jump0, jump1, way points…,
-	 * jump2..jump8]. The row index goes to setJumpPprocess unchanged, so that method must use the
+	 * jump2..jump8]. The row index goes to setJumpProcess unchanged, so that method must use the
 	 * same layout.
 	 */
 	void processMapJump(){
@@ -813,7 +813,7 @@ public class YamaNavi extends Activity implements LocationListener, SensorEventL
 		builder.setTitle(getString(R.string.JUMP_TITLE));  
 		builder.setItems(items, new DialogInterface.OnClickListener() {  
 			public void onClick(DialogInterface dialog, int item) {  
-				YamaNaviView.setJumpPprocess(item);
+				YamaNaviView.setJumpProcess(item);
 				stopSensor();
 				refreshScreen();
 				dialog.cancel();
@@ -1128,11 +1128,11 @@ public class YamaNavi extends Activity implements LocationListener, SensorEventL
 	 * String.matches needs the whole name to fit the pattern, so a name with extra characters
 	 * before or after the pattern is rejected.
 	 */
-	public static FilenameFilter getFileRegexFilter(final String extension) {
+	public static FilenameFilter getFileRegexFilter(final String pattern) {
 	    return new FilenameFilter() {
 	        @Override 
 	        public boolean accept(File f, String name) {
-	            boolean ret = name.matches(extension); 
+	            boolean ret = name.matches(pattern); 
 	            return ret; 
 	         }
 	    };
@@ -1222,7 +1222,7 @@ public class YamaNavi extends Activity implements LocationListener, SensorEventL
 			KLog.d(TAG, "return_Button has pressed");
 			YamaNaviView.yamanavi_zoom2();
 			YamaNaviView.initializeScale();
-			visibleRetunButton();
+			visibleReturnButton();
 			refreshScreen();
 		}
 	};// end of button_return_Listener
@@ -1361,11 +1361,11 @@ public class YamaNavi extends Activity implements LocationListener, SensorEventL
 
                 float rotationMatrix[] = new float[MATRIX_SIZE];
                 float inclinationMatrix[] = new float[MATRIX_SIZE];
-                float remapedMatrix[] = new float[MATRIX_SIZE];
+                float remappedMatrix[] = new float[MATRIX_SIZE];
                 float orientationValues[] = new float[3];
 
                 SensorManager.getRotationMatrix(rotationMatrix, inclinationMatrix, mAccelerometerValues, mMagneticValues);
-                SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_X, SensorManager.AXIS_Z, remapedMatrix);
+                SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_X, SensorManager.AXIS_Z, remappedMatrix);
 
                 getOrientation(rotationMatrix, orientationValues);
                 mDegree = radianToDegrees(orientationValues[0]) - mDeclination;
@@ -1474,7 +1474,7 @@ public class YamaNavi extends Activity implements LocationListener, SensorEventL
     }// end of jumpCurrentPlace()
 
 //    ボタンの文字をスケールに応じて変える。
-    private void visibleRetunButton() {
+    private void visibleReturnButton() {
 
     	// Scale values are compared exactly. Any scale other than 2, 3, 0.5 or 0.25 is labelled
     	// "1/1".
@@ -1515,18 +1515,18 @@ public class YamaNavi extends Activity implements LocationListener, SensorEventL
     		case KeyEvent.KEYCODE_DPAD_LEFT:
     		case KeyEvent.KEYCODE_DPAD_RIGHT:
     		case KeyEvent.KEYCODE_DPAD_UP:
-    			YamaNaviView.setTrackBallScrole(keyCode, event);
+    			YamaNaviView.setTrackBallScroll(keyCode, event);
     			refreshScreen();
     			break;
     			
     		case KeyEvent.KEYCODE_VOLUME_UP:
     			YamaNaviView.zoomIn();
-    			visibleRetunButton();
+    			visibleReturnButton();
     			refreshScreen();
     			break;
     		case KeyEvent.KEYCODE_VOLUME_DOWN:
     			YamaNaviView.zoomOut();
-    			visibleRetunButton();
+    			visibleReturnButton();
     			refreshScreen();
     			break;
 
@@ -1592,12 +1592,12 @@ public class YamaNavi extends Activity implements LocationListener, SensorEventL
 			break;
 		case 1: // Zoom in
 			YamaNaviView.zoomIn();
-			visibleRetunButton();
+			visibleReturnButton();
 			refreshScreen();
 			break;
 		case 2: // Zoom out
 			YamaNaviView.zoomOut();
-			visibleRetunButton();
+			visibleReturnButton();
 			refreshScreen();
 			break;
 		}// end of switch
@@ -1718,7 +1718,7 @@ public class YamaNavi extends Activity implements LocationListener, SensorEventL
      * deleting it.
      */
     void processDelete(){
-		String[] items = getFlieLists(mMainPath);
+		String[] items = getFileLists(mMainPath);
 		if ((items != null) && (items.length != 0)) {
 
 			// -1 means no row starts selected.
@@ -1753,7 +1753,7 @@ public class YamaNavi extends Activity implements LocationListener, SensorEventL
      * Only regular files are returned, sorted by name. An unreadable directory yields an empty
      * array.
      */
-    public String[] getFlieLists(String path) {
+    public String[] getFileLists(String path) {
 		File[] files = new File(path).listFiles();
 		String rc[];
 		if (files != null ) {
@@ -1775,7 +1775,7 @@ public class YamaNavi extends Activity implements LocationListener, SensorEventL
 		}
         
 		return rc;
-	}// end of getFlieLists
+	}// end of getFileLists
 
     
     void processDeleteFile(String fname) {
@@ -1948,7 +1948,7 @@ public class YamaNavi extends Activity implements LocationListener, SensorEventL
 	public String[] getLogList(String path){
 		KLog.d(TAG, "getLogList path=" + path);
 
-    	File[] files = new File(path).listFiles(getFileExtensionFilter("[0-9]{8}\\.bin"));
+    	File[] files = new File(path).listFiles(getFileRegexFilter("[0-9]{8}\\.bin"));
         String items[];
 
         if ((files != null) && (files.length != 0)) {
@@ -1971,16 +1971,6 @@ public class YamaNavi extends Activity implements LocationListener, SensorEventL
         return items;
 	}// end of getLogList
 	
-    public static FilenameFilter getFileExtensionFilter(final String extension) {
-	    return new FilenameFilter() {
-	        @Override 
-	        public boolean accept(File f, String name) {
-	            boolean ret = name.matches(extension); 
-	            return ret; 
-	         } 
-	    };
-	}// end of getFileExtensionFilter
-    
 	/**
 	 * Commits and applies the choice only when it differs from the current one.
 	 */
@@ -2072,7 +2062,7 @@ public class YamaNavi extends Activity implements LocationListener, SensorEventL
     void processSendMail() {
     	// Lists the daily .txt and .gpx files. If there are none, the same warning as for GPX
     	// conversion is shown.
-    	final String[] items = (String[])processSnedMailList();
+    	final String[] items = (String[])processSendMailList();
 
     	if ((items == null) || (items.length == 0)) {
             gpxProcessNotExist();
@@ -2098,7 +2088,7 @@ public class YamaNavi extends Activity implements LocationListener, SensorEventL
     }
     
   //送信対象のファイル名の一覧（拡張子.txt.gpx）
-	public Object[] processSnedMailList() {
+	public Object[] processSendMailList() {
     	
     	String[] rc;
 		// The character classes accept .gpx and .txt, but also mixes such as .tpx or .gxt.
@@ -2116,7 +2106,7 @@ public class YamaNavi extends Activity implements LocationListener, SensorEventL
 		}
 		return rc;
 		
-	}// end of processSnedMailList()
+	}// end of processSendMailList()
     
     void processSendMail1(String fname) {
         final String src_fname = fname;
@@ -2287,8 +2277,8 @@ public class YamaNavi extends Activity implements LocationListener, SensorEventL
         ad.setPositiveButton(getString(R.string.OK), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
             	// ログサービスの停止
-            	SharedPreferences dedaultPref = PreferenceManager.getDefaultSharedPreferences(YamaNavi.this);
-        		SharedPreferences.Editor defaultEditor= dedaultPref.edit();
+            	SharedPreferences defaultPref = PreferenceManager.getDefaultSharedPreferences(YamaNavi.this);
+        		SharedPreferences.Editor defaultEditor= defaultPref.edit();
         		// log_exec is cleared first so the next launch's processTrackLog does not restart
         		// the service.
         		defaultEditor.putBoolean("log_exec", false);

@@ -86,7 +86,7 @@ public class YamaNaviLog extends Service implements LocationListener {
 		return START_STICKY;
 	}
 
-	private void dispStatrtNotification(){
+	private void dispStartNotification(){
 		if(mLogExec){
 			showNotification(this, R.drawable.yamanavi, 
 					getString(R.string.STARTMESSAGE1), 
@@ -104,7 +104,7 @@ public class YamaNaviLog extends Service implements LocationListener {
 			// Minimum distance 0 means updates are limited by time only.
 			mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, mInterval, 0, this);
 			if(mNotification == null){
-				dispStatrtNotification();
+				dispStartNotification();
 			}
 			// mRunning keeps a second logging thread from starting while one is alive.
 			if (!mRunning) {

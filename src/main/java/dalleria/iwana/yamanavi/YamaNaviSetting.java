@@ -58,7 +58,7 @@ public class YamaNaviSetting extends Activity
     		    	setTrackLogInterval((String)cdata);
     		    	return C.NumericCheck((String)cdata);
     		    }else if ( pref.getKey().equals("screen_orient") ) {
-    		    	setScreenOrientSummry((String)cdata);
+    		    	setScreenOrientSummary((String)cdata);
     		    }else if ( pref.getKey().equals("tracklog_color") ) {
     		    	setTracklogColor((String)cdata);
     		    }else if ( pref.getKey().equals("tracklog_size") ) {
@@ -146,10 +146,10 @@ public class YamaNaviSetting extends Activity
     		log_interval_pref.setSummary(log_interval + getString(R.string.SECOND));
     		log_interval_pref.setOnPreferenceChangeListener(onChange);
 
-    		/* Screen Orintation */
+    		/* Screen Orientation */
     		ListPreference screen_orient = (ListPreference)findPreference("screen_orient");
     		String orient = data.getString("screen_orient", "Unspecified");
-    		setScreenOrientSummry(orient);
+    		setScreenOrientSummary(orient);
     		screen_orient.setOnPreferenceChangeListener(onChange);
 
     		/* Tracklog Color */
@@ -319,7 +319,7 @@ public class YamaNaviSetting extends Activity
 	     */
 	    public String[] getRouteList( String path ) {
     		File dir_home  = new File(path);
-			File[] files = dir_home.listFiles(getFileExtensionFilter2(".gpx"));
+			File[] files = dir_home.listFiles(getFileExtensionFilter(".gpx"));
 			String[] rc;
 			if ( files != null && files.length != 0 ) {
 				rc = new String[files.length+1];
@@ -344,7 +344,7 @@ public class YamaNaviSetting extends Activity
     		File dir_home  = new File(path);
 			// The pattern must match the whole file name: eight digits then ".bin", e.g.
 			// "12345678.bin". "x12345678.bin" does not match.
-			File[] files = dir_home.listFiles(getFileExtensionFilter("[0-9]{8}\\.bin"));
+			File[] files = dir_home.listFiles(getFileRegexFilter("[0-9]{8}\\.bin"));
 			String[] rc;
 			if ( files != null && files.length != 0 ) {
 			    Arrays.sort(files,new FileNameComparator());
@@ -364,14 +364,13 @@ public class YamaNaviSetting extends Activity
 
 
 	    /**
-	     * Despite the name, the argument is a regular expression matched against the entire file
-	     * name, not a suffix.
+	     * The argument is a regular expression matched against the entire file name, not a suffix.
 	     */
-	    public static FilenameFilter getFileExtensionFilter(String extension) {
-    	  final String _extension = extension;
+	    public static FilenameFilter getFileRegexFilter(String pattern) {
+    	  final String _pattern = pattern;
     	  return new FilenameFilter() {
     	    public boolean accept(File file, String name) {
-    	      boolean ret = name.matches(_extension);
+    	      boolean ret = name.matches(_pattern);
     	      return ret;
     	    }
     	  };
@@ -380,7 +379,7 @@ public class YamaNaviSetting extends Activity
 	    /**
 	     * Plain suffix test, case-sensitive: "a.GPX" is not accepted for ".gpx".
 	     */
-	    public static FilenameFilter getFileExtensionFilter2(String extension) {
+	    public static FilenameFilter getFileExtensionFilter(String extension) {
     	  final String _extension = extension;
     	  return new FilenameFilter() {
     	    public boolean accept(File file, String name) {
@@ -493,7 +492,7 @@ public class YamaNaviSetting extends Activity
 	     * index give the text. Both arrays must keep the same length and order. An unknown value
 	     * leaves summary and selection unchanged.
 	     */
-	    final void setScreenOrientSummry( String orient ) {
+	    final void setScreenOrientSummary( String orient ) {
     		ListPreference screen_orient = (ListPreference)findPreference("screen_orient");
 			String[] entries = getResources().getStringArray(R.array.screen_orient_entries);
 			String[] values = getResources().getStringArray(R.array.screen_orient_entryvalues);

@@ -208,7 +208,7 @@ public final class YamaNaviView extends View {
                 // 初回表示の為、表示中心座標へ移動
                 if (gps_first) {
                     // Only the first in-range position after gps_first is set recenters the view.
-                    // setJumpPprocess(0) sets the flag again.
+                    // setJumpProcess(0) sets the flag again.
                     gps_first = false;
                     x_view = x_current;
                     y_view = y_current;
@@ -690,10 +690,10 @@ public final class YamaNaviView extends View {
     }
 
     /**************************************************************************/
-    /* Org Name  ： setTrackBallScrole                                        */
+    /* Org Name  ： setTrackBallScroll                                        */
     /* Function  ： トラックホール移動処理　(キー入力から）                   */
     /**************************************************************************/
-    public static void setTrackBallScrole(int keyCode, KeyEvent event) {
+    public static void setTrackBallScroll(int keyCode, KeyEvent event) {
         // Each key fakes a completed drag of track_ball pixels starting at the view center and
         // applies it through getMoveValue. UP adds track_ball to y_up, so y_view falls and the
         // view moves up; LEFT moves it left the same way. Example: density 2 gives 40 px per key
@@ -737,10 +737,10 @@ public final class YamaNaviView extends View {
     }
 
     /**************************************************************************/
-    /* Org Name  ： getPathPropaty                                            */
+    /* Org Name  ： getPathProperty                                           */
     /* Function  ： プロパティファイル名（フルパス）を取得                    */
     /**************************************************************************/
-    public static String getPathPropaty(String pref_DirHome, String pref_DirMap) {
+    public static String getPathProperty(String pref_DirHome, String pref_DirMap) {
         // Exactly one .dat file must exist in the map folder; none or several give null.
         if (pref_DirHome == null || pref_DirMap == null) {
             return null;
@@ -760,7 +760,7 @@ public final class YamaNaviView extends View {
     /*              全イメージファイル存在確認                                */
     /**************************************************************************/
     public static String getPathMapImage(String pref_DirHome, String pref_DirMap) {
-        // Needs grid_x, grid_y and page_number from getMapPropaty first. The number of .png files
+        // Needs grid_x, grid_y and page_number from getMapProperty first. The number of .png files
         // must equal grid_x × grid_y.
         File[] files = null;
         if (pref_DirHome != null && pref_DirMap != null) {
@@ -1347,10 +1347,10 @@ public final class YamaNaviView extends View {
     }
 
     /**************************************************************************/
-    /* Org Name  ： setJumpPprocess                                           */
+    /* Org Name  ： setJumpProcess                                            */
     /* Function  ： ジャンプ処理　（中心座標セット）                          */
     /**************************************************************************/
-    public static void setJumpPprocess(int jump) {
+    public static void setJumpProcess(int jump) {
         // Jump index layout with pSize waypoints: 0 is the current position (recentered on the
         // next in-range draw), 1 the destination, 2 … pSize+1 the waypoints, then route start,
         // route end, map center and the four corners.
@@ -1480,11 +1480,11 @@ public final class YamaNaviView extends View {
     /* Org Name  ： getFileRegexFilter                                        */
     /* Function  ： ファイル正規表現フィルタで指定ファイルの一覧を取得          */
     /**************************************************************************/
-    public static FilenameFilter getFileRegexFilter(final String extension) {
+    public static FilenameFilter getFileRegexFilter(final String pattern) {
         // String.matches requires the whole name to match the pattern.
         return new FilenameFilter() {
             public boolean accept(File file, String name) {
-                boolean ret = name.matches(extension);
+                boolean ret = name.matches(pattern);
                 return ret;
             }
         };
@@ -1664,10 +1664,10 @@ public final class YamaNaviView extends View {
     }
 
     /**************************************************************************/
-    /* Org Name  ： getMapPropaty                                             */
+    /* Org Name  ： getMapProperty                                            */
     /* Function  ： マップ情報（プロパティファイル）を検査し、情報を取得        */
     /**************************************************************************/
-    public static int getMapPropaty(String proName) {
+    public static int getMapProperty(String proName) {
         int rc = 0;
         // ** プロパティファイル解析
         try (FileReader fr = new FileReader(proName)) {
